@@ -27,10 +27,11 @@ public class MireVan  {
     public static void main(String[] args) {
         try {
             if (args.length!=2) {
-
+                System.err.println("Usage: java -jar mirevan.jar INPUT OUTPUT");
+                return;
             }
-            String inputFile = "/tmp/testhiveoutput.xml";
-            String outputFile = "/tmp/testshotmpeg7.xml";
+            String inputFile = args[0];
+            String outputFile = args[1];
             writeMpeg7ToFile(inputFile,outputFile);
         } catch (Exception ie) {
             ie.printStackTrace();
@@ -55,11 +56,9 @@ public class MireVan  {
     public static String writeMpeg7ToStringPC(String hiveFile) throws Exception
     {
            List<String> hiveList = FileUtils.readLines(new File(hiveFile));
-        // Taking indexOf("<seg src=\"") + 9 keeps the opening quote in videoName, because the
-        // marker is 10 characters long. Line 52 strips it again with substring(1, ...). If either
-        // marker is missing, substring throws.
-        String videoName = hiveList.get(0).substring(hiveList.get(0).indexOf("<seg src=\"")+9,hiveList.get(0).indexOf("\">"));
-        String video = videoName.substring(1,videoName.lastIndexOf("."));
+        // Adding 10 skips the 10-character marker "<seg src=\"". If "\">" is missing, substring throws.
+        String videoName = hiveList.get(0).substring(hiveList.get(0).indexOf("<seg src=\"")+10,hiveList.get(0).indexOf("\">"));
+        String video = videoName.substring(0,videoName.lastIndexOf("."));
         hiveList.remove(0);
         String part1 = "<Mpeg7 xmlns=\"urn:mpeg:mpeg7:schema:2001\" xmlns:mpeg7=\"urn:mpeg:mpeg7:schema:2001\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"urn:mpeg:mpeg7:schema:2001 ../davp-2005.xsd\">\n" +
 "<Description xsi:type=\"ContentEntityType\">\n<DescriptionMetadata>\n<PublicIdentifier>0000287C-B87A-11DB-B0AE-FB28C6411???</PublicIdentifier>\n</DescriptionMetadata>\n" +
@@ -84,8 +83,8 @@ public class MireVan  {
         int n = 0;
         int anchor = 0;
         for (String line : hiveList) {
-                n++;
               if (line.contains("preFNum=")) {
+                 n++;
                  int frameno = Integer.parseInt(line.substring(line.indexOf("preFNum=")+9,line.indexOf("\" post")));
                  // Same duration and time-point logic as writeMpeg7ToString. Here the image URI is
                  // prefixed with "video:" as well.
@@ -130,10 +129,9 @@ public class MireVan  {
     }
     public static String writeMpeg7ToString(String hiveFile) throws Exception {
         List<String> hiveList = FileUtils.readLines(new File(hiveFile));
-        // Same parsing as line 51. The leading quote stays in videoName and is dropped from video
-        // on the next line.
-        String videoName = hiveList.get(0).substring(hiveList.get(0).indexOf("<seg src=\"")+9,hiveList.get(0).indexOf("\">"));
-        String video = videoName.substring(1,videoName.lastIndexOf("."));
+        // Same parsing as in writeMpeg7ToStringPC.
+        String videoName = hiveList.get(0).substring(hiveList.get(0).indexOf("<seg src=\"")+10,hiveList.get(0).indexOf("\">"));
+        String video = videoName.substring(0,videoName.lastIndexOf("."));
         hiveList.remove(0);
         String part1 = "<Mpeg7 xmlns=\"urn:mpeg:mpeg7:schema:2001\" xmlns:mpeg7=\"urn:mpeg:mpeg7:schema:2001\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"urn:mpeg:mpeg7:schema:2001 ../davp-2005.xsd\">\n" +
 "<Description xsi:type=\"ContentEntityType\">\n<DescriptionMetadata>\n<PublicIdentifier>0000287C-B87A-11DB-B0AE-FB28C6411???</PublicIdentifier>\n</DescriptionMetadata>\n" +
@@ -158,10 +156,9 @@ public class MireVan  {
         int n = 0;
         int anchor = 0;
         for (String line : hiveList) {
-                // n counts every remaining line, not only matching ones. Titles and image numbers
-                // therefore follow line positions and can have gaps.
-                n++;
               if (line.contains("preFNum=")) {
+                 // n counts only the cuts, so titles and image numbers run without gaps.
+                 n++;
                  // Adding 9 skips the 8-character "preFNum=" and its opening quote, and the number
                  // ends at "\" post". A non-numeric value makes parseInt throw.
                  int frameno = Integer.parseInt(line.substring(line.indexOf("preFNum=")+9,line.indexOf("\" post")));
