@@ -92,7 +92,6 @@ public class MireVan  {
                  anchor = frameno;
                  String time = getA1()+"H"+getA2()+"M"+getA3()+"S"+getA4()+"N25F";
                  part1=part1+"<MediaDuration>"+time+"</MediaDuration>\n"+"</MediaTime>\n"+"</AudioVisualSegment>\n"; //mediatime//avs
-                 frameno = frameno + 10;
                  calcTime(anchor + 10);
                  time = "T"+getNF(String.valueOf(getA1()),2,'0')+":"+getNF(String.valueOf(getA2()),2,'0')+":"+getNF(String.valueOf(getA3()),2,'0')+":"+getNF(String.valueOf(getA4()),2,'0')+"F25";
                  part1=part1+"<AudioVisualSegment>\n<StructuralUnit href=\"urn:x-mpeg-7-pharos:cs:AudioVisualSegmentationCS:shot\"/>\n" +
@@ -168,10 +167,9 @@ public class MireVan  {
                  anchor = frameno;
                  String time = getA1()+"H"+getA2()+"M"+getA3()+"S"+getA4()+"N25F";
                  // Each cut first closes the segment left open by the previous iteration (or by
-                 // the header), then opens a new one whose MediaTime is left open. The tail at
-                 // line 173 closes the last segment.
+                 // the header), then opens a new one whose MediaTime is left open. The tail after
+                 // the loop closes the last segment.
                  part1=part1+"<MediaDuration>"+time+"</MediaDuration>\n"+"</MediaTime>\n"+"</AudioVisualSegment>\n"; //mediatime//avs
-                 frameno = frameno + 10;
                  // The time point is placed 10 frames after the cut, matching the fixed
                  // T00:00:00:10F25 of segment 0. With the cut at frame 50, this gives
                  // T00:00:02:10F25.
