@@ -1,6 +1,7 @@
 package mirevan;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,10 +53,11 @@ public class MireVan  {
      * parsing succeeds.
      */
     public static void writeMpeg7ToFile(String hiveFile, String outputFile) throws Exception {
-        FileUtils.writeStringToFile(new File(outputFile),writeMpeg7ToString(hiveFile));    }
+        FileUtils.writeStringToFile(new File(outputFile),writeMpeg7ToString(hiveFile),Charset.defaultCharset());
+    }
     public static String writeMpeg7ToStringPC(String hiveFile) throws Exception
     {
-           List<String> hiveList = FileUtils.readLines(new File(hiveFile));
+           List<String> hiveList = FileUtils.readLines(new File(hiveFile),Charset.defaultCharset());
         // Adding 10 skips the 10-character marker "<seg src=\"". If "\">" is missing, substring throws.
         String videoName = hiveList.get(0).substring(hiveList.get(0).indexOf("<seg src=\"")+10,hiveList.get(0).indexOf("\">"));
         String video = videoName.substring(0,videoName.lastIndexOf("."));
@@ -127,7 +129,7 @@ public class MireVan  {
         
     }
     public static String writeMpeg7ToString(String hiveFile) throws Exception {
-        List<String> hiveList = FileUtils.readLines(new File(hiveFile));
+        List<String> hiveList = FileUtils.readLines(new File(hiveFile),Charset.defaultCharset());
         // Same parsing as in writeMpeg7ToStringPC.
         String videoName = hiveList.get(0).substring(hiveList.get(0).indexOf("<seg src=\"")+10,hiveList.get(0).indexOf("\">"));
         String video = videoName.substring(0,videoName.lastIndexOf("."));
